@@ -20,6 +20,6 @@ public abstract class BiolithCollectorMixin {
     @Inject(method = "getRuleCount()I", at = @At("HEAD"),
             cancellable = true, remap = false)
     private void serverMechanics$netherOnly(CallbackInfoReturnable<Integer> info) {
-        if (this == NETHER) info.setReturnValue(0);
+        if ((Object) this == NETHER) info.setReturnValue(0);
     }
 }
