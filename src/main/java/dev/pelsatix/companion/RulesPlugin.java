@@ -59,12 +59,12 @@ public final class RulesPlugin implements IMixinConfigPlugin {
 
     static boolean origin(MethodNode method, String mixin) {
         if (method.visibleAnnotations == null) return false;
-        for (var one : method.visibleAnnotations) {
-            if (!one.desc.equals("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;")
-                    || one.values == null) continue;
-            for (int i = 0; i < one.values.size(); i += 2)
-                if (one.values.get(i).equals("mixin")
-                        && one.values.get(i + 1).equals(mixin)) return true;
+        for (var annotation : method.visibleAnnotations) {
+            if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;")
+                    || annotation.values == null) continue;
+            for (int i = 0; i < annotation.values.size(); i += 2)
+                if (annotation.values.get(i).equals("mixin")
+                        && annotation.values.get(i + 1).equals(mixin)) return true;
         }
         return false;
     }
@@ -90,16 +90,16 @@ public final class RulesPlugin implements IMixinConfigPlugin {
                 && m.name.contains("biolith$prependSurfaceRules")).toList();
         if (matches.size() != 1) throw new IllegalStateException("Expected one real Biolith wrapper, found " + matches.size());
         var method = matches.get(0);
-        int resource = -1, slot = (method.access & Opcodes.ACC_STATIC) != 0 ? 0 : 1;
+        int dimension = -1, slot = (method.access & Opcodes.ACC_STATIC) != 0 ? 0 : 1;
         // Find the local slot of the single ResourceKey (dimension) argument.
-        for (var bind : Type.getArgumentTypes(method.desc)) {
-            if (bind.getDescriptor().equals("Lnet/minecraft/resources/ResourceKey;")) {
-                if (resource != -1) throw new IllegalStateException("Ambiguous dimension key");
-                resource = slot;
+        for (var argument : Type.getArgumentTypes(method.desc)) {
+            if (argument.getDescriptor().equals("Lnet/minecraft/resources/ResourceKey;")) {
+                if (dimension != -1) throw new IllegalStateException("Ambiguous dimension key");
+                dimension = slot;
             }
-            slot += bind.getSize();
+            slot += argument.getSize();
         }
-        if (resource < 0) throw new IllegalStateException("No dimension key");
+        if (dimension < 0) throw new IllegalStateException("No dimension key");
         for (var instruction : method.instructions.toArray()) {
             if (!(instruction instanceof MethodInsnNode call
                     && call.owner.equals("com/terraformersmc/biolith/impl/surface/SurfaceRuleCollector")
@@ -120,7 +120,7 @@ public final class RulesPlugin implements IMixinConfigPlugin {
             // Before the null guard: collector = (SurfaceRuleCollector) WorldRules.filterCollector(collector, dimension)
             var patch = new InsnList();
             patch.add(new VarInsnNode(Opcodes.ALOAD, ((VarInsnNode) load).var));
-            patch.add(new VarInsnNode(Opcodes.ALOAD, resource));
+            patch.add(new VarInsnNode(Opcodes.ALOAD, dimension));
             patch.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "dev/pelsatix/companion/WorldRules",
                     "filterCollector", "(Ljava/lang/Object;Lnet/minecraft/resources/ResourceKey;)Ljava/lang/Object;", false));
             patch.add(new TypeInsnNode(Opcodes.CHECKCAST, "com/terraformersmc/biolith/impl/surface/SurfaceRuleCollector"));
