@@ -105,13 +105,13 @@ public final class RulesPlugin implements IMixinConfigPlugin {
                     && call.owner.equals("com/terraformersmc/biolith/impl/surface/SurfaceRuleCollector")
                     && call.name.equals("getRuleCount"))) continue;
             var load = previous(call);
-            if (!(load instanceof VarInsnNode && load.getOpcode() == Opcodes.ALOAD))
+            if (!(load instanceof VarInsnNode collector && collector.getOpcode() == Opcodes.ALOAD))
                 throw new IllegalStateException("Unexpected collector load");
             var guard = previous(load);
             if (guard.getOpcode() != Opcodes.IFNULL)
                 throw new IllegalStateException("Expected existing null guard");
             var push = previous(guard);
-            if (!(push instanceof VarInsnNode pushed && pushed.var == ((VarInsnNode) load).var))
+            if (!(push instanceof VarInsnNode pushed && pushed.var == collector.var))
                 throw new IllegalStateException("Collector guard mismatch");
             for (var walk = push.getPrevious(); walk != null; walk = walk.getPrevious())
                 if (walk instanceof FieldInsnNode field
@@ -119,12 +119,12 @@ public final class RulesPlugin implements IMixinConfigPlugin {
                         && field.name.equals("NETHER")) return;
             // Before the null guard: collector = (SurfaceRuleCollector) WorldRules.filterCollector(collector, dimension)
             var patch = new InsnList();
-            patch.add(new VarInsnNode(Opcodes.ALOAD, ((VarInsnNode) load).var));
+            patch.add(new VarInsnNode(Opcodes.ALOAD, collector.var));
             patch.add(new VarInsnNode(Opcodes.ALOAD, dimension));
             patch.add(new MethodInsnNode(Opcodes.INVOKESTATIC, "dev/pelsatix/companion/WorldRules",
                     "filterCollector", "(Ljava/lang/Object;Lnet/minecraft/resources/ResourceKey;)Ljava/lang/Object;", false));
             patch.add(new TypeInsnNode(Opcodes.CHECKCAST, "com/terraformersmc/biolith/impl/surface/SurfaceRuleCollector"));
-            patch.add(new VarInsnNode(Opcodes.ASTORE, ((VarInsnNode) load).var));
+            patch.add(new VarInsnNode(Opcodes.ASTORE, collector.var));
             method.instructions.insertBefore(push, patch);
             method.maxStack = Math.max(method.maxStack, 2);
             return;
